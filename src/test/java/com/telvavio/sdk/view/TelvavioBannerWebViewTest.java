@@ -36,10 +36,6 @@ public class TelvavioBannerWebViewTest {
         return (WebView) banner.getChildAt(0);
     }
 
-    private static RelativeLayout.LayoutParams closeParams(TelvavioBannerWebView banner) {
-        return (RelativeLayout.LayoutParams) banner.getChildAt(1).getLayoutParams();
-    }
-
     @Test
     public void showsAdPage() {
         WebView view = webView(banner("4242", "300"));
@@ -108,22 +104,24 @@ public class TelvavioBannerWebViewTest {
 
     @Test
     public void closeButtonBesideAdOnPhone() {
-        RelativeLayout.LayoutParams params = closeParams(banner("4242", "300"));
-        assertEquals(285, params.leftMargin);
-        assertEquals(1, params.topMargin);
+        assertCloseMargins("300", 285, 1);
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void closeButtonAtScreenEdgeForWideAd() {
-        RelativeLayout.LayoutParams params = closeParams(banner("4242", "468"));
-        assertEquals(590, params.leftMargin);
-        assertEquals(2, params.topMargin);
+        assertCloseMargins("468", 590, 2);
     }
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-mdpi")
     public void closeButtonWiderMarginOnTablet() {
-        assertEquals(955, closeParams(banner("4242", "728")).leftMargin);
+        assertCloseMargins("728", 955, 1);
+    }
+
+    private void assertCloseMargins(String adWidth, int left, int top) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner("4242", adWidth).getChildAt(1).getLayoutParams();
+        assertEquals(left, params.leftMargin);
+        assertEquals(top, params.topMargin);
     }
 }
