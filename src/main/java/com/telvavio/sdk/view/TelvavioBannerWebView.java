@@ -160,7 +160,7 @@ public class TelvavioBannerWebView extends RelativeLayout {
         int total_width = TelvavioSDK.getInstance().getScreenWidth();
         int left_x = 0;
         // to dp
-        float ad_width_ = ((float) Integer.parseInt(ad_width)) * density;
+        float ad_width_ = TextUtils.isEmpty(ad_width) ? 0 : ((float) Integer.parseInt(ad_width)) * density;
         int margin = 24;
         if (TelvavioSDK.getInstance().isTabletDevice()) {
             if (ad_width_ > 600) {

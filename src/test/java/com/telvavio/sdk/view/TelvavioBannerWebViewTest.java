@@ -50,8 +50,11 @@ public class TelvavioBannerWebViewTest {
     }
 
     @Test
-    public void emptyZoneLoadsNoPageAndNullContextGivesNull() {
+    public void emptyZoneOrWidthLoadsNoPageAndNullContextGivesNull() {
         TelvavioBannerWebView banner = banner("", "300");
+        assertNull(shadowOf(webView(banner)).getLastLoadData());
+        assertTrue(banner.getChildAt(1) instanceof ImageButtonTest);
+        banner = banner("4242", "");
         assertNull(shadowOf(webView(banner)).getLastLoadData());
         assertTrue(banner.getChildAt(1) instanceof ImageButtonTest);
         assertNull(new TelvavioBannerWebView(activity).init(null, "4242", "300", "50"));
