@@ -53,7 +53,7 @@ public class TelvavioBannerWebView extends RelativeLayout {
     public TelvavioBannerWebView init(final Context context, String ad_idzone, String ad_width, String ad_height) {
         if (context != null) {
             float density = TelvavioSDK.getInstance().getdensityDpi();
-            close = new ImageButtonTest(context);
+            close = new ImageButton(context);
             close.setBackgroundResource(android.R.drawable.ic_delete);
             webview = new WebView(context);
 

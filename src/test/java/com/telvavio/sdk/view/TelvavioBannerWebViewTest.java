@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.telvavio.sdk.interfaces.JSI;
@@ -53,10 +54,10 @@ public class TelvavioBannerWebViewTest {
     public void emptyZoneOrWidthLoadsNoPageAndNullContextGivesNull() {
         TelvavioBannerWebView banner = banner("", "300");
         assertNull(shadowOf(webView(banner)).getLastLoadData());
-        assertTrue(banner.getChildAt(1) instanceof ImageButtonTest);
+        assertTrue(banner.getChildAt(1) instanceof ImageButton);
         banner = banner("4242", "");
         assertNull(shadowOf(webView(banner)).getLastLoadData());
-        assertTrue(banner.getChildAt(1) instanceof ImageButtonTest);
+        assertTrue(banner.getChildAt(1) instanceof ImageButton);
         assertNull(new TelvavioBannerWebView(activity).init(null, "4242", "300", "50"));
     }
 
