@@ -11,7 +11,7 @@ public class TelvavioSDK {
     }
 
     // the display's density scale factor (1.0 on mdpi, 2.0 on xhdpi)
-    public float getdensityDpi() {
+    public float getDensity() {
         return Resources.getSystem().getDisplayMetrics().density;
     }
 

@@ -52,7 +52,7 @@ public class TelvavioBannerWebView extends RelativeLayout {
 
     public TelvavioBannerWebView init(final Context context, String ad_idzone, String ad_width, String ad_height) {
         if (context != null) {
-            float density = TelvavioSDK.getInstance().getdensityDpi();
+            float density = TelvavioSDK.getInstance().getDensity();
             close = new ImageButton(context);
             close.setBackgroundResource(android.R.drawable.ic_delete);
             webview = new WebView(context);
