@@ -137,7 +137,7 @@ public class TelvavioBannerWebView extends RelativeLayout {
 
             RelativeLayout.LayoutParams webview_layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout.LayoutParams close_layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            close_layoutParams.setMargins((calculoftheButton(ad_width, density) - (int) (density)), (int) (density), 0, 0);
+            close_layoutParams.setMargins((closeButtonLeft(ad_width, density) - (int) (density)), (int) (density), 0, 0);
 
             addView(webview, webview_layoutParams);
 
@@ -155,23 +155,23 @@ public class TelvavioBannerWebView extends RelativeLayout {
         return TelvavioBannerWebView.this;
     }
 
-    private int calculoftheButton(String ad_width, float density) {
+    private int closeButtonLeft(String ad_width, float density) {
         // the amount to put the button to fit the Ad
         int total_width = TelvavioSDK.getInstance().getScreenWidth();
         int left_x = 0;
-        // to dp
-        float ad_width_ = TextUtils.isEmpty(ad_width) ? 0 : ((float) Integer.parseInt(ad_width)) * density;
+        // dp to px
+        float ad_width_px = TextUtils.isEmpty(ad_width) ? 0 : Integer.parseInt(ad_width) * density;
         int margin = 24;
         if (TelvavioSDK.getInstance().isTabletDevice()) {
-            if (ad_width_ > 600) {
+            if (ad_width_px > 600) {
                 margin *= 2;
             }
         }
-        if (ad_width_ > total_width) {
+        if (ad_width_px > total_width) {
             left_x = total_width - ((int) (64 * density));
         } else {
             //away to ad + margin
-            float space2ad = (float) (((total_width - ad_width_) / 2) + (margin * density));
+            float space2ad = ((total_width - ad_width_px) / 2) + (margin * density);
             left_x = total_width - ((int) space2ad);
         }
         return left_x;
