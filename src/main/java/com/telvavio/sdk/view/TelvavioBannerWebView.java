@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -63,16 +64,16 @@ public class TelvavioBannerWebView extends RelativeLayout {
             mWebSettings.setSupportZoom(false);
             mWebSettings.setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new JSI(context), "Android");
-            webview.setBackgroundColor(0x00000000);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             if (!TextUtils.equals(ad_idzone, "") && !TextUtils.equals(ad_height, "") && !TextUtils.equals(ad_width, "")) {
-                String VIRGIN = "<html><head></head><body><div position='relative' align='center'><script type=\"text/javascript\">\n" +
+                String ad_page = "<html><head></head><body><div position='relative' align='center'><script type=\"text/javascript\">\n" +
                         "ad_idzone = " + ad_idzone + ";\n" +
                         "ad_width = " + ad_width + ";\n" +
                         "ad_height = " + ad_height + ";\n" +
                         "</script>\n" +
                         "<script type=\"text/javascript\" src=\"https://ads.telvavio.com/ads.js\"></script>\n</div></body></html>";
 
-                webview.loadData(VIRGIN, "text/html", "UTF-8");
+                webview.loadData(ad_page, "text/html", "UTF-8");
             }
             webview.setWebViewClient(new WebViewClient() {
                 @Override
